@@ -1,0 +1,6 @@
+package com.evrerio.adon.android;
+
+public enum AdOnPlatform{
+	TW,
+	CN
+}

@@ -1,0 +1,7 @@
+package com.evrerio.adon.android.utils;
+
+public class VPLog {
+
+	public static void i(String tag, String log) {
+	}
+}

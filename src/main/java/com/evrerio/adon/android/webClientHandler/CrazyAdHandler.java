@@ -1,0 +1,87 @@
+package com.evrerio.adon.android.webClientHandler;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.evrerio.adon.android.CrazyAdRun;
+import com.evrerio.adon.android.entity.Ad;
+
+import java.io.UnsupportedEncodingException;
+
+public class CrazyAdHandler extends WebClientHandler {
+	WebView adWebView;
+	Intent adIntent;
+	Context context;
+	@Override
+	public boolean handle(Context context, Ad ad, Uri url, WebView webView) {
+		Log.i("Crazy", url.getHost());
+		if("vponcadstart".equalsIgnoreCase(url.getScheme()))
+		{
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException e1) {
+				e1.printStackTrace();
+			}
+			try {
+				String dialogUrl = java.net.URLDecoder.decode(url
+						.getQueryParameter("url"), "utf8");
+				Intent intent = new Intent(context, CrazyAdRun.class);
+				intent.setFlags(65536);
+				Bundle bundle = new Bundle();
+				bundle.putString("url", dialogUrl);
+				bundle.putString("button", "hidden");
+				bundle.putString("adId", ad.getAdId());
+				bundle.putInt("adWidth", ad.getAdWidth());
+				bundle.putString("AdRedirectPackAdId", ad.getAdRedirectPack().getAdId());
+				bundle.putString("AdRedirectPackCellId", ad.getAdRedirectPack().getCellId());
+				bundle.putString("AdRedirectPackImei", ad.getAdRedirectPack().getImei());
+				bundle.putString("AdRedirectPackLac", ad.getAdRedirectPack().getLac());
+				bundle.putString("AdRedirectPackLicensekey", ad.getAdRedirectPack().getLicensekey());
+				bundle.putString("AdRedirectPackMcc", ad.getAdRedirectPack().getMcc());
+				bundle.putString("AdRedirectPackMnc", ad.getAdRedirectPack().getMnc());
+				bundle.putDouble("AdRedirectPackLat", ad.getAdRedirectPack().getLat());
+				bundle.putDouble("AdRedirectPackLon", ad.getAdRedirectPack().getLon()); 
+				intent.putExtras(bundle);
+				this.context = context;
+				this.adIntent = intent;
+				this.adWebView = new WebView(context);
+				adWebView.loadUrl(dialogUrl);
+				adWebView.setWebChromeClient(new WebChromeClient() {
+					public void onProgressChanged(WebView view, int progress) {
+						if (progress == 100) {
+							launchCrazyAdRun();
+						}
+					}
+				});
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		} else if("stop".equalsIgnoreCase(url.getHost())||"vponcadstop".equalsIgnoreCase(url.getScheme()))
+		{
+			Log.i("CrazyAd close", "vponcad://stop");
+			Intent intent = new Intent();
+	        intent.setAction("ExitVponCrazyAdApp");
+	        context.sendBroadcast(intent);
+		}
+		return true;
+	}
+	
+	private void launchCrazyAdRun() {
+		adWebView = null;
+		try {
+			Thread.sleep(1000);
+		} catch (InterruptedException e1) {
+			e1.printStackTrace();
+		}
+		try {
+			context.startActivity(adIntent);
+		} catch (Exception e) {
+			Log.w("Vpon CrazyAd Warning", "please add activity: Crazy Ad Run in androidManifest.xml");
+		}
+	}
+}
