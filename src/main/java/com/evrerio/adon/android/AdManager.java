@@ -311,6 +311,8 @@ public final class AdManager implements LocationListener {
     // between runs.
     respClicks = loadRespClicks().getRespClicks();
     respClicks.add(respClick);
+    // Saved before the send, so the click stays in the backlog when the send fails.
+    saveRespClicks(new RespClickList(respClicks));
     VPLog.i("respClicks size", String.valueOf(respClicks.size()));
     
     sendRespClicks(view, poiId);
@@ -342,8 +344,7 @@ public final class AdManager implements LocationListener {
         reStatus = Integer.valueOf(response.getLastHeader("X-ADON-STATUS").getValue());
         VPLog.i("AdMAnager", "reStatus: " + String.valueOf(reStatus));
         // Any non-negative status clears the backlog. A negative status keeps it, so it is saved
-        // and sent again with the next click. An exception skips the save, which leaves the file
-        // as it was before this click.
+        // and sent again with the next click.
         if (reStatus >= 0) {
           respClicks = new LinkedList<RespClick>();
         }
@@ -506,6 +507,8 @@ public final class AdManager implements LocationListener {
     }
     respClicks = loadRespClicks().getRespClicks();
     respClicks.add(respClick);
+    // Saved before the send, so the click stays in the backlog when the send fails.
+    saveRespClicks(new RespClickList(respClicks));
     VPLog.i("respClicks size", String.valueOf(respClicks.size()));
     sendPendingClicks();
   }

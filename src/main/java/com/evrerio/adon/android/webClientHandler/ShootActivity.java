@@ -151,7 +151,7 @@ public class ShootActivity  extends Activity{
 		int height = bitmap.getHeight();
 		if (height > width && height > maxDimension)
 			scale = (double) height / (double) maxDimension;
-		else if (width > height && width > maxDimension)
+		else if (width >= height && width > maxDimension)
 			scale = (double) width / (double) maxDimension;
 
 		Bitmap newBitmap = Bitmap.createScaledBitmap(
