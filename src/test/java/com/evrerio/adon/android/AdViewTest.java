@@ -56,8 +56,7 @@ public class AdViewTest {
 
 	@Test
 	public void bannerAdIsShownAndCounted() throws Exception {
-		host.adView.setLicenseKey("KEY-1", AdOnPlatform.TW, true, false);
-		await("the ad", () -> host.received == 1);
+		host.showAd("KEY-1");
 		assertEquals(320, host.display().getLayoutParams().width);
 		assertEquals(50, host.display().getLayoutParams().height);
 		awaitLine("/api/webviewAdImp key=KEY-1");
@@ -138,8 +137,7 @@ public class AdViewTest {
 		here.setLatitude(25.0);
 		here.setLongitude(121.0);
 		LocationUtil.instance(host.activity).onLocationChanged(here);
-		host.adView.setLicenseKey("KEY-M", AdOnPlatform.TW, false, false);
-		await("the ad", () -> host.received == 1);
+		host.showAd("KEY-M");
 		// the stand-in puts the map point 0.001 degrees north and east: 150 metres
 		assertEquals("javascript:getDistance('150')", shadowOf(host.display()).getLastLoadedUrl());
 

@@ -37,9 +37,7 @@ public class ClickTest {
 
 	@Before
 	public void setUp() throws Exception {
-		host = new Host();
-		host.adView.setLicenseKey("KEY-C", AdOnPlatform.TW, false, false);
-		await("the ad", () -> host.received == 1);
+		host = new Host().showAd("KEY-C");
 	}
 
 	@After

@@ -1,6 +1,5 @@
 package com.evrerio.adon.android;
 
-import static com.evrerio.adon.android.Host.await;
 import static com.evrerio.adon.android.Host.awaitLine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,9 +14,9 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -55,14 +54,14 @@ public class HandlerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		host = new Host();
-		host.adView.setLicenseKey("KEY-H", AdOnPlatform.TW, false, false);
-		await("the ad", () -> host.received == 1);
+		host = new Host().showAd("KEY-H");
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		awaitLine("/api/webviewAdClick");
+		// the first click's report ends before the next test starts
+		if (host.clicks > 0)
+			awaitLine("/api/webviewAdClick");
 		host.release();
 	}
 
@@ -121,7 +120,6 @@ public class HandlerTest {
 				WebClientHandlerFactory.createWebClientHandler(web, CrazyAdWebViewClient.class).getClass());
 		assertSame(FacebookHandler.class, WebClientHandlerFactory.createWebClientHandler(
 				Uri.parse("fb://www.facebook.com/ad"), WebInAppWebClient.class).getClass());
-		host.click(web.toString());
 	}
 
 	@Test
@@ -191,7 +189,6 @@ public class HandlerTest {
 		assertEquals(640, photo.getHeight());
 		assertTrue(awaitLine("/xpon/upload/save_picture.action cookie=ad=7 pictureFile").endsWith(" 640x640"));
 		assertEquals("success, thanks for your patience ", ShadowToast.getTextOfLatestToast());
-		host.click("http://www.adnetwork.example/a");
 	}
 
 	public static class PublisherMapHandler implements MapHandler {
@@ -213,6 +210,5 @@ public class HandlerTest {
 		} catch (IllegalStateException expected) {
 		}
 		assertNull(shadowOf(host.activity).getNextStartedActivity());
-		host.click("http://www.adnetwork.example/a");
 	}
 }

@@ -23,6 +23,7 @@ class Host implements AdListener {
 	final AdView adView = new AdView(activity);
 	int received;
 	int failed;
+	int clicks;
 
 	Host() throws Exception {
 		AdServerStub.start();
@@ -42,6 +43,13 @@ class Host implements AdListener {
 		failed++;
 	}
 
+	/** Asks for a banner ad, without auto refresh, and waits until it is shown. */
+	Host showAd(String licenseKey) throws InterruptedException {
+		adView.setLicenseKey(licenseKey, AdOnPlatform.TW, false, false);
+		await("the ad", () -> received == 1);
+		return this;
+	}
+
 	/** The WebView showing the current ad. */
 	AdDisplay display() {
 		return (AdDisplay) adView.getChildAt(0);
@@ -49,6 +57,7 @@ class Host implements AdListener {
 
 	/** Follows a link in the current ad, as the WebView does when it is tapped. */
 	boolean click(String url) {
+		clicks++;
 		WebView display = display();
 		return shadowOf(display).getWebViewClient().shouldOverrideUrlLoading(display, url);
 	}
