@@ -9,6 +9,7 @@
 package com.evrerio.adon.stubs;
 
 import com.evrerio.adon.android.utils.CryptUtils;
+import com.evrerio.adon.android.utils.StringUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -80,7 +81,7 @@ public class AdServerStub implements HttpHandler {
 			if (request.has("adClickItemList"))
 				line += " clicks=" + request.getJSONArray("adClickItemList").length();
 			log(line);
-			boolean known = key.trim().length() > 0;
+			boolean known = !StringUtils.isBlank(key);
 			exchange.getResponseHeaders().set("X-ADON-STATUS", known ? "0" : "-8");
 			if (path.equals("/api/webviewAdReq") || path.equals("/poi_ad/webviewPoiAdReq")) {
 				if (!known) {
