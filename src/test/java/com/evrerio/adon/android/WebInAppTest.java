@@ -31,6 +31,10 @@ public class WebInAppTest {
 		return (ViewGroup) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
+	private static void back(WebInApp browser) {
+		browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
 	@Test
 	public void browserShowsThePageWithItsButtonsAndBackLeavesTheVideoFirst() throws Exception {
 		WebInApp browser = open(320);
@@ -53,14 +57,14 @@ public class WebInAppTest {
 		assertEquals(View.GONE, page.getVisibility());
 		assertEquals(View.GONE, bar.getVisibility());
 
-		browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(browser);
 		assertTrue(hidden[0]);
 		assertEquals(2, root.getChildCount());
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertFalse(browser.isFinishing());
 
-		browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(browser);
 		assertTrue(browser.isFinishing());
 	}
 
@@ -86,7 +90,7 @@ public class WebInAppTest {
 		chrome.onHideCustomView();
 		assertEquals(2, root(browser).getChildCount());
 		assertEquals(View.VISIBLE, page.getVisibility());
-		browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(browser);
 		assertTrue(browser.isFinishing());
 	}
 }
