@@ -21,8 +21,21 @@ public final class AdDisplay extends WebView implements LocationListener {
 		getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		getSettings().setSupportZoom(true);
 		this.context = context;
+	}
+
+	// Location updates reach the display only while it is on a window, so a discarded display is
+	// no longer held by the shared location helper.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		final LocationUtil lmInstance = LocationUtil.instance(this.getContext());
 		lmInstance.addLocationListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		LocationUtil.instance(this.getContext()).removeLocationListener(this);
+		super.onDetachedFromWindow();
 	}
 
 	public void displayNextAd(Ad givenAd, AdView appMob) {

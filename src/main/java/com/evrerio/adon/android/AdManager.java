@@ -97,10 +97,10 @@ public final class AdManager implements LocationListener {
     Runnable req = new Runnable() {
 
       public void run() {
-        // Every network task in this class locks the shared instance, so ad requests, reports and
-        // click-list file access run one at a time. They never overlap on the click file or on the
-        // respClicks field.
-        synchronized (sharedInstance) {
+        // Every network task in this class locks the class, so ad requests, reports and click-list
+        // file access run one at a time, even after remove() has cleared the shared instance. They
+        // never overlap on the click file or on the respClicks field.
+        synchronized (AdManager.class) {
           fetchWebviewAd(view, handler);
         }
       }
@@ -227,7 +227,7 @@ public final class AdManager implements LocationListener {
   void reportError(final AdView view, final String errorMessage) {
     Runnable errorReport = new Runnable() {
       public void run() {
-        synchronized (sharedInstance) {
+        synchronized (AdManager.class) {
           sendErrorReport(view, errorMessage);
         }
       }
@@ -265,7 +265,7 @@ public final class AdManager implements LocationListener {
   void reportClick(final AdView view, final Ad ad, final String poiId) {
     Runnable errorReport = new Runnable() {
       public void run() {
-        synchronized (sharedInstance) {
+        synchronized (AdManager.class) {
           recordClick(view, ad, poiId);
         }
       }
@@ -471,7 +471,7 @@ public final class AdManager implements LocationListener {
   void reportPoiClick(final String adId) {
     Runnable errorReport = new Runnable() {
       public void run() {
-        synchronized (sharedInstance) {
+        synchronized (AdManager.class) {
           recordPoiClick(adId);
         }
       }
@@ -568,7 +568,7 @@ public final class AdManager implements LocationListener {
   void reportImpression(final AdView view, final Ad ad, final String poiId) {
     Runnable reportImp = new Runnable() {
       public void run() {
-        synchronized (sharedInstance) {
+        synchronized (AdManager.class) {
           sendImpression(view, ad, poiId);
         }
       }
@@ -629,10 +629,11 @@ public final class AdManager implements LocationListener {
   }
 
   /**
-   * Clears the shared reference only, so the next getInstance builds a new manager and registers a
-   * new location listener.
+   * Stops this manager's location updates and clears the shared reference, so the next getInstance
+   * builds a new manager and registers a new location listener.
    */
   public void remove() {
+    LocationUtil.instance(context).removeLocationListener(this);
     sharedInstance = null;
   }
 
@@ -662,7 +663,7 @@ public final class AdManager implements LocationListener {
     Runnable req = new Runnable() {
 
       public void run() {
-        synchronized (sharedInstance) {
+        synchronized (AdManager.class) {
           fetchPoiAd(view, handler, poiId);
         }
       }

@@ -15,6 +15,7 @@ import com.evrerio.adon.android.utils.ClearCacheUtil;
 import com.evrerio.adon.android.utils.PhoneStateUtils;
 import com.evrerio.adon.android.utils.VPLog;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -287,6 +288,22 @@ public final class AdView extends RelativeLayout {
 		}
 	}
 
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Counting down starts again when the view is back on a window, with one task at a time.
+		if (refreshHandler != null) {
+			refreshHandler.removeCallbacks(refreshTask);
+			refreshHandler.post(refreshTask);
+		}
+	}
+
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The task stops posting itself, so the handler no longer holds the view.
+		if (refreshHandler != null)
+			refreshHandler.removeCallbacks(refreshTask);
+	}
+
 	private void updateOnScreenState() {
 		this.getLocationOnScreen(location);
 		if (location[1] > this.screenHeight || location[1] < 0) {
@@ -354,6 +371,12 @@ public final class AdView extends RelativeLayout {
 				"/loading-logo_640.png");
 		BitmapDrawable baseMapBitmapDrawable = new BitmapDrawable(
 				loadingImageIs);
+		try {
+			if (loadingImageIs != null)
+				loadingImageIs.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -37,6 +37,7 @@ public class PoiAdLocation
 	private int radius;
 	private Context context;
 	private PoiLocationListener listener;
+	private Handler handler;
 	
 	public PoiAdLocation(Context context,String licenseKey,
 			AdOnPlatform platform, double latitude, double longitude, int radius)
@@ -56,10 +57,11 @@ public class PoiAdLocation
 		this.listener = listener;
 	}
 	
+	// The request runs on its own thread; the listener is told on the caller's thread.
 	public void locationRequest()
 	{
-		Handler handler = new Handler();
-		handler.post(requestTask);
+		handler = new Handler();
+		new Thread(requestTask).start();
 	}
 	
 	private Runnable requestTask = new Runnable()
@@ -94,28 +96,40 @@ public class PoiAdLocation
             }	
         } catch (InvalidKeyException e) {
 			e.printStackTrace();
+			this.notifyFailure();
 		} catch (ParseException e) {
 			e.printStackTrace();
+			this.notifyFailure();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			this.notifyFailure();
 		} catch (NoSuchPaddingException e) {
 			e.printStackTrace();
+			this.notifyFailure();
 		} catch (InvalidKeySpecException e) {
 			e.printStackTrace();
+			this.notifyFailure();
 		} catch (IllegalBlockSizeException e) {
 			e.printStackTrace();
+			this.notifyFailure();
 		} catch (BadPaddingException e) {
 			e.printStackTrace();
+			this.notifyFailure();
 		} catch (NoSuchProviderException e) {
 			e.printStackTrace();
+			this.notifyFailure();
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.notifyFailure();
 		} catch (ServiceUnavailableException e) {
 			e.printStackTrace();
+			this.notifyFailure();
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
+			this.notifyFailure();
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.notifyFailure();
 		}              
     }
 	
@@ -146,13 +160,25 @@ public class PoiAdLocation
 		return data;
 	}
 
-	void notifyReceived(int listSize, JSONArray locationList)
+	void notifyReceived(final int listSize, final JSONArray locationList)
 	{
-		this.listener.onReceiveLocation(listSize, locationList);
+		handler.post(new Runnable()
+		{
+			public void run()
+			{
+				listener.onReceiveLocation(listSize, locationList);
+			}
+		});
 	}
 	
 	void notifyFailure()
 	{
-		this.listener.onFailToReceiveLocation(this);
+		handler.post(new Runnable()
+		{
+			public void run()
+			{
+				listener.onFailToReceiveLocation(PoiAdLocation.this);
+			}
+		});
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.evrerio.adon.android.utils.StringUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -61,9 +62,10 @@ public class WebInApp extends Activity implements View.OnClickListener {
 		Bundle bundle = getIntent().getExtras();
 		String url = bundle.getString("url");
 		Log.i("url:", "url:" + url);
-		// finish() does not return, so setup below still runs and loadUrl receives the blank url.
+		// finish() does not return, so the setup below is skipped here.
 		if (StringUtils.isBlank(url)) {
 			finish();
+			return;
 		}
 		configureWebView();
 		// Ads 320 wide or narrower get 40-pixel buttons; wider ads get 60. This must be set before
@@ -158,6 +160,12 @@ public class WebInApp extends Activity implements View.OnClickListener {
 		in = this.getClass().getResourceAsStream(filePath);
 		// A missing resource gives a null stream.
 		bmpDrawable = new BitmapDrawable(in);
+		try {
+			if (in != null)
+				in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		return bmpDrawable;
 	}
@@ -174,8 +182,10 @@ public class WebInApp extends Activity implements View.OnClickListener {
 				webView.goForward();
 				break;
 			case 994:
-				// Sends the page now showing to an external viewer; getUrl() can be null before
-				// any page has loaded.
+				// Sends the page now showing to an external viewer; before any page has loaded
+				// getUrl() is null and there is nothing to send.
+				if (webView.getUrl() == null)
+					break;
 				Uri uri = Uri.parse(webView.getUrl());
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.evrerio.adon.android.entity.Ad;
@@ -63,6 +64,13 @@ public class AdViewTest {
 	}
 
 	@Test
+	public void adArrivesWhenTheManagerIsRemovedMeanwhile() throws Exception {
+		host.adView.setLicenseKey("KEY-1", AdOnPlatform.TW, false, false);
+		AdManager.getInstance(host.activity).remove();
+		await("the ad", () -> host.received == 1);
+	}
+
+	@Test
 	public void failedAdIsRetriedAtDoublingIntervalsOnlyWithAutoRefresh() throws Exception {
 		host.adView.setLicenseKey(" ", AdOnPlatform.TW, true, false);
 		passAndExpect(0, 0, 1);
@@ -112,6 +120,18 @@ public class AdViewTest {
 	}
 
 	@Test
+	public void refreshStopsOffTheWindowAndGoesOnWhenBack() throws Exception {
+		host.adView.setLicenseKey("KEY-1", AdOnPlatform.TW, true, false);
+		passAndExpect(0, 1, 0);
+		host.activity.setContentView(new View(host.activity));
+		pass(2);
+		// nothing left on the main looper holds the view
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		host.activity.setContentView(host.adView);
+		passAndExpect(30, 2, 0);
+	}
+
+	@Test
 	public void baseMapShowsUntilTheFirstAd() throws Exception {
 		host.adView.setLicenseKey("KEY-1", AdOnPlatform.TW, false, true);
 		ImageView baseMap = (ImageView) host.adView.getChildAt(1);
@@ -146,6 +166,14 @@ public class AdViewTest {
 		there.setLongitude(121.001);
 		LocationUtil.instance(host.activity).onLocationChanged(there);
 		assertEquals("javascript:getDistance('0')", shadowOf(host.display()).getLastLoadedUrl());
+
+		// a display that the next ad replaced hears no more updates
+		AdDisplay replaced = host.display();
+		host.adView.refreshAd();
+		await("the next ad", () -> host.received == 2);
+		LocationUtil.instance(host.activity).onLocationChanged(here);
+		assertEquals("javascript:getDistance('0')", shadowOf(replaced).getLastLoadedUrl());
+		assertTrue(shadowOf(host.display()).getLastLoadedUrl().startsWith("javascript:getDistance("));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.evrerio.adon.stubs.AdServerStub;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -110,7 +111,12 @@ public class ClickTest {
 	@Test
 	public void fullScreenAdOpensCountsItsFirstClickOnceAndStops() throws Exception {
 		host.click("vponcadstart://start?url=http%3A%2F%2Ftw.api.adserver.example%2Fcrazy");
-		await("the full-screen ad", () -> shadowOf(host.activity).peekNextStartedActivity() != null);
+		// the page loads 3 s after the click and the ad opens 1 s after the page, the UI thread free
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(host.activity).peekNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(host.activity).peekNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent intent = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals("http://tw.api.adserver.example/crazy", intent.getStringExtra("url"));
 		CrazyAdRun crazy = Robolectric.buildActivity(CrazyAdRun.class, intent).setup().get();

@@ -1,5 +1,6 @@
 package com.evrerio.adon.android;
 
+import static com.evrerio.adon.android.Host.await;
 import static com.evrerio.adon.android.Host.awaitLine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,12 +96,14 @@ public class HandlerTest {
 		assertEquals("https://www.adnetwork.example/a", web.getStringExtra("url"));
 		assertEquals(320, web.getIntExtra("adWidth", 0));
 		assertFalse(host.click("ftp://www.adnetwork.example/a"));
+		assertFalse(host.click("about:blank"));
 
-		Intent outside = follow("redir://tw.api.adserver.example/go?t=o");
+		Intent outside = follow("redir://tw.api.adserver.example/go?t=o&back=a%26b%3D1");
 		assertEquals(Intent.ACTION_VIEW, outside.getAction());
 		Uri redirect = outside.getData();
 		assertEquals("http://tw.api.adserver.example/go", redirect.toString().substring(0, 33));
 		assertEquals("01", redirect.getQueryParameter("p"));
+		assertEquals("a&b=1", redirect.getQueryParameter("back"));
 		Cipher server = CryptUtils.getCipher("<server-key>", Cipher.DECRYPT_MODE);
 		String pack = new String(server.doFinal(Base64.decode(redirect.getQueryParameter("data"), Base64.URL_SAFE)));
 		assertTrue(pack, pack.startsWith("adId=ad-") && pack.contains("&licensekey=KEY-H&"));
@@ -181,6 +184,8 @@ public class HandlerTest {
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		ShadowBitmapFactory.provideWidthAndHeightHints(output, 1000, 1000);
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		// the upload runs off the UI thread, which tells its outcome later
+		assertEquals("uploading photo now, please wait", ShadowToast.getTextOfLatestToast());
 
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		ImageView shown = (ImageView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
@@ -188,7 +193,7 @@ public class HandlerTest {
 		assertEquals(640, photo.getWidth());
 		assertEquals(640, photo.getHeight());
 		assertTrue(awaitLine("/xpon/upload/save_picture.action cookie=ad=7 pictureFile").endsWith(" 640x640"));
-		assertEquals("success, thanks for your patience ", ShadowToast.getTextOfLatestToast());
+		await("the toast", () -> "success, thanks for your patience ".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	public static class PublisherMapHandler implements MapHandler {

@@ -2,6 +2,7 @@ package com.evrerio.adon.android;
 
 import static com.evrerio.adon.android.Host.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,11 @@ public class PoiAdLocationTest implements PoiLocationListener {
 		AdServerStub.start();
 		new PoiAdLocation(RuntimeEnvironment.getApplication(), "KEY-L", AdOnPlatform.TW, 25.03, 121.56, 1000)
 				.setPoiListener(this);
+		// the request goes out while the main thread does other work
+		long end = System.currentTimeMillis() + 15000;
+		while (Host.line("/poi_ad/metaReq key=KEY-L") == null && System.currentTimeMillis() < end)
+			Thread.sleep(10);
+		assertNotNull(Host.line("/poi_ad/metaReq key=KEY-L"));
 		await("the POI list", () -> listSize >= 0);
 		assertEquals(list.length(), listSize);
 		assertTrue(listSize > 0);
@@ -50,7 +56,7 @@ public class PoiAdLocationTest implements PoiLocationListener {
 	}
 
 	@Test
-	public void unknownLicenseKeyFails() throws Exception {
+	public void unknownLicenseKeyOrServerDownFails() throws Exception {
 		AdServerStub.start();
 		PoiAdLocation location = new PoiAdLocation(RuntimeEnvironment.getApplication(), "",
 				AdOnPlatform.CN, 25.03, 121.56, 1000);
@@ -58,5 +64,17 @@ public class PoiAdLocationTest implements PoiLocationListener {
 		await("the failure", () -> failed != null);
 		assertSame(location, failed);
 		assertEquals(-1, listSize);
+
+		failed = null;
+		AdServerStub.stop();
+		try {
+			location = new PoiAdLocation(RuntimeEnvironment.getApplication(), "KEY-L", AdOnPlatform.TW, 25.03,
+					121.56, 1000);
+			location.setPoiListener(this);
+			await("the failure", () -> failed != null);
+			assertSame(location, failed);
+		} finally {
+			AdServerStub.start();
+		}
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -19,16 +20,11 @@ public class CrazyAdHandler extends WebClientHandler {
 	Context context;
 	@Override
 	public boolean handle(Context context, Ad ad, Uri url, WebView webView) {
-		Log.i("Crazy", url.getHost());
+		Log.i("Crazy", String.valueOf(url.getHost()));
 		if("vponcadstart".equalsIgnoreCase(url.getScheme()))
 		{
 			try {
-				Thread.sleep(3000);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
-			}
-			try {
-				String dialogUrl = java.net.URLDecoder.decode(url
+				final String dialogUrl = java.net.URLDecoder.decode(url
 						.getQueryParameter("url"), "utf8");
 				Intent intent = new Intent(context, CrazyAdRun.class);
 				intent.setFlags(65536);
@@ -50,10 +46,17 @@ public class CrazyAdHandler extends WebClientHandler {
 				this.context = context;
 				this.adIntent = intent;
 				this.adWebView = new WebView(context);
-				adWebView.loadUrl(dialogUrl);
+				// The page loads three seconds later, without holding the UI thread meanwhile.
+				new Handler().postDelayed(new Runnable() {
+					public void run() {
+						adWebView.loadUrl(dialogUrl);
+					}
+				}, 3000);
 				adWebView.setWebChromeClient(new WebChromeClient() {
 					public void onProgressChanged(WebView view, int progress) {
-						if (progress == 100) {
+						// adWebView is cleared at the launch, so a page that reports 100 again
+						// launches nothing more.
+						if (progress == 100 && adWebView != null) {
 							launchCrazyAdRun();
 						}
 					}
@@ -73,15 +76,15 @@ public class CrazyAdHandler extends WebClientHandler {
 	
 	private void launchCrazyAdRun() {
 		adWebView = null;
-		try {
-			Thread.sleep(1000);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
-		}
-		try {
-			context.startActivity(adIntent);
-		} catch (Exception e) {
-			Log.w("Vpon CrazyAd Warning", "please add activity: Crazy Ad Run in androidManifest.xml");
-		}
+		// The activity starts a second later, without holding the UI thread meanwhile.
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				try {
+					context.startActivity(adIntent);
+				} catch (Exception e) {
+					Log.w("Vpon CrazyAd Warning", "please add activity: Crazy Ad Run in androidManifest.xml");
+				}
+			}
+		}, 1000);
 	}
 }

@@ -41,11 +41,11 @@ public class RedirectHandler extends WebClientHandler {
 			}
 			String protocol = "http://";
 
-			// Rebuilds the link from host, path and query, dropping the original scheme; a URI
-			// without a query appends the text "null" after "?".
+			// Rebuilds the link from host, path and query, dropping the original scheme; path and
+			// query keep their encoding. A URI without a query appends the text "null" after "?".
 			String host = uri.getHost().concat(
-					uri.getPath().concat("?")
-							.concat(uri.getQuery()));
+					uri.getEncodedPath().concat("?")
+							.concat(uri.getEncodedQuery()));
 			String redirUrl = protocol + host;
 			Log.i("redirUrl", redirUrl + ", webViewState:" + webViewState);
 

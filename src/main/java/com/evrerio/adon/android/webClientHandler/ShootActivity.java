@@ -94,6 +94,9 @@ public class ShootActivity  extends Activity{
 	            	capturedBitmap = (Bitmap)data.getExtras().get("data");
 		       	    capturedBitmap = scaleBitmap(capturedBitmap);
 	            }
+				// loadCapturedBitmap has told the user that the photo failed to load
+				if (capturedBitmap == null)
+					return;
 				
 				ImageView imageView = new ImageView(this);
 				imageView.setImageBitmap(capturedBitmap);
@@ -110,8 +113,16 @@ public class ShootActivity  extends Activity{
 					fos.write(pixelData);
 					fos.flush();
 					fos.close();
-					//upload the image to VPON									
-					uploadPhoto();
+					//upload the image on its own thread, so the screen is not held meanwhile
+					new Thread(new Runnable() {
+						public void run() {
+							try {
+								uploadPhoto();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}).start();
 					
 				} catch (FileNotFoundException e) {
 					Toast.makeText(getBaseContext(), "Not found photo"
@@ -169,7 +180,7 @@ public class ShootActivity  extends Activity{
 		File photoFile = (new File( getBaseContext().getFilesDir(),
 				"test.JPEG"));
 		MultipartEntity entity = new MultipartEntity();
-		FileBody file = new FileBody(photoFile, "image/png");
+		FileBody file = new FileBody(photoFile, "image/jpeg");
 		entity.addPart("pictureFile", file);
 
 		httpPost.setEntity(entity);
@@ -188,14 +199,20 @@ public class ShootActivity  extends Activity{
 		 // immediate deallocation of all system resources
 		httpClient.getConnectionManager().shutdown();
 		 
-		if (response.getStatusLine().getStatusCode()==200){
-			 Toast.makeText(getBaseContext(), "success, thanks for your patience "
-				    		  , Toast.LENGTH_LONG).show();
-		}
-		else {
-			 Toast.makeText(getBaseContext(), "fail, please try again"
-				    		  , Toast.LENGTH_LONG).show();
-		}
+		final boolean success = response.getStatusLine().getStatusCode()==200;
+		// toasts are shown from the UI thread
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (success){
+					 Toast.makeText(getBaseContext(), "success, thanks for your patience "
+						    		  , Toast.LENGTH_LONG).show();
+				}
+				else {
+					 Toast.makeText(getBaseContext(), "fail, please try again"
+						    		  , Toast.LENGTH_LONG).show();
+				}
+			}
+		});
 		boolean b = photoFile.delete();
 		tempFile.delete();
 		if(b)

@@ -48,7 +48,8 @@ public abstract class WebClientHandlerFactory
 
 	private final static WebClientHandler resolveHandler(Uri url)
 	{
-		String urlHost = url.getHost();
+		// links without a host, such as javascript: or about:blank, match no host below
+		String urlHost = url.getHost() == null ? "" : url.getHost();
 		
 		if (urlHost.contains("maps.google")||urlHost.contains("ditu.google")) 
 			return new GoogleMapHandler();
