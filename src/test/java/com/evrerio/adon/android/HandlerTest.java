@@ -130,7 +130,7 @@ public class HandlerTest {
 		Intent decode = follow("vponqrcode://decode");
 		QRActivity qr = Robolectric.buildActivity(QRActivity.class, decode).setup().get();
 		Intent scan = shadowOf(qr).getNextStartedActivityForResult().intent;
-		assertEquals("com.googleing.zxinging.client.android.SCAN", scan.getAction());
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
 		shadowOf(qr).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "it's"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:qrcodeDecodeCallback('it\\'s')", shadowOf(host.display()).getLastLoadedUrl());

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.googleing.zxinging.client.android.CaptureActivity;
+import com.google.zxing.client.android.CaptureActivity;
 
 public class QRActivity extends Activity {
 	public static final String PACK = "com.evrerio.adon.android.webClientHandler.QRActivity.PACK";
@@ -17,7 +17,7 @@ public class QRActivity extends Activity {
 		Intent i = new Intent(
 				getApplicationContext(),
 				CaptureActivity.class);
-		i.setAction("com.googleing.zxinging.client.android.SCAN");
+		i.setAction("com.google.zxing.client.android.SCAN");
         startActivityForResult(i, 1);		
 		result = "";
 	}

@@ -3,7 +3,7 @@
  * scanner is a camera app and there is no camera here: this plain Activity decodes nothing and
  * answers RESULT_CANCELED. A test plays the scanner by handing QRActivity a result itself.
  */
-package com.googleing.zxinging.client.android;
+package com.google.zxing.client.android;
 
 import android.app.Activity;
 import android.os.Bundle;
