@@ -123,7 +123,7 @@ final class AdDisplayWebViewClient extends WebViewClient {
 
     private String readClickedAdId() {
         // Same preference file and key that CrazyAdWebViewClient.saveClickState writes.
-        SharedPreferences prefs = context.getSharedPreferences("vpon.crazyad.com", 0);
+        SharedPreferences prefs = context.getSharedPreferences("vpon.crazyad.com", Context.MODE_PRIVATE);
         return prefs.getString("vponCrazyAdClickAdId", "");
     }
 

@@ -121,7 +121,7 @@ public final class AdManager implements LocationListener {
 
       HttpResponse response =
           IOUtils.instance().connectJSONServer(jsonReq.toString(), adReqUrl,
-              "3.2.2");
+              AppConfig.SDKVERSION);
       // A missing required header makes getLastHeader return null, and the resulting exception
       // lands in the final catch, which delivers null. The same holds for the AD_ID, size,
       // REFRESH_TIME and PASSED headers below.
@@ -245,7 +245,7 @@ public final class AdManager implements LocationListener {
           errorMessage);
       String url = AdOnUrlUtil.getAdErrorUrl(view.getPlatform());
       IOUtils.instance().connectJSONServer(jsonReq.toString(), url,
-          "3.2.2");
+          AppConfig.SDKVERSION);
     } catch (JSONException e) {
     } catch (InvalidKeyException e) {
     } catch (ParseException e) {
@@ -340,7 +340,7 @@ public final class AdManager implements LocationListener {
       IOUtils ioUtil = IOUtils.instance();
       if (ioUtil != null) {
         HttpResponse response = ioUtil.connectJSONServer(jsonReq.toString(), url,
-            "3.2.2");
+            AppConfig.SDKVERSION);
         reStatus = Integer.valueOf(response.getLastHeader("X-ADON-STATUS").getValue());
         VPLog.i("AdMAnager", "reStatus: " + String.valueOf(reStatus));
         // Any non-negative status clears the backlog. A negative status keeps it, so it is saved
@@ -528,7 +528,7 @@ public final class AdManager implements LocationListener {
       String url = AdOnUrlUtil.getAdClickUrl(AdOnUrlUtil.getPlatform());
       IOUtils ioUtil = IOUtils.instance();
       if (ioUtil != null) {
-        HttpResponse response = ioUtil.connectJSONServer(jsonReq.toString(), url, "3.2.2");
+        HttpResponse response = ioUtil.connectJSONServer(jsonReq.toString(), url, AppConfig.SDKVERSION);
         reStatus = Integer.valueOf(response.getLastHeader("X-ADON-STATUS").getValue());
         VPLog.i("AdMAnager", "reStatus: " + String.valueOf(reStatus));
         if (reStatus >= 0) {
@@ -587,7 +587,7 @@ public final class AdManager implements LocationListener {
       } else {
         url = AdOnUrlUtil.getPOIImpUrl(view.getPlatform());
       }
-      IOUtils.instance().connectJSONServer(jsonReq.toString(), url, "3.2.2");
+      IOUtils.instance().connectJSONServer(jsonReq.toString(), url, AppConfig.SDKVERSION);
     } catch (JSONException e) {
       e.printStackTrace();
     } catch (InvalidKeyException e) {
@@ -682,7 +682,7 @@ public final class AdManager implements LocationListener {
       VPLog.i("AdManager", "json: " + jsonReq.toString());
       String adReqUrl = AdOnUrlUtil.getPOIRequestUrl(view.getPlatform());
 
-      HttpResponse response = IOUtils.instance().connectJSONServer(jsonReq.toString(), adReqUrl, "3.2.2");
+      HttpResponse response = IOUtils.instance().connectJSONServer(jsonReq.toString(), adReqUrl, AppConfig.SDKVERSION);
       int adOnStatus = Integer.valueOf(response.getLastHeader("X-ADON-STATUS").getValue());
 
       if (adOnStatus != 0) {

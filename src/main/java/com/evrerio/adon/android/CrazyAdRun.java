@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -72,7 +73,7 @@ public class CrazyAdRun extends Activity {
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setWebViewClient(new CrazyAdWebViewClient(this, ad));
 		webView.loadUrl(url);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		layout.addView(webView,
 				new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.FILL_PARENT,

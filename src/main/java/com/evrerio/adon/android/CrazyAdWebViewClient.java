@@ -1,6 +1,7 @@
 package com.evrerio.adon.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
@@ -24,7 +25,7 @@ final class CrazyAdWebViewClient extends WebViewClient {
 		super();
 		this.activity = activity;
 		this.ad = ad;
-		prefs = activity.getSharedPreferences("vpon.crazyad.com", 0);
+		prefs = activity.getSharedPreferences("vpon.crazyad.com", Context.MODE_PRIVATE);
 	}
 
 	public void onPageFinished(WebView view, String url) {

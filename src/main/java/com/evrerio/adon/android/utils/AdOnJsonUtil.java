@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.evrerio.adon.android.entity.RespClick;
+import com.evrerio.adon.android.AppConfig;
 import com.evrerio.adon.android.entity.ScreenSize;
 
 import java.text.SimpleDateFormat;
@@ -41,7 +42,7 @@ public class AdOnJsonUtil {
 		json.put("screenHeight", String.valueOf(screenSize.getScreenHeight()) );
 		json.put("screenWidth", String.valueOf(screenSize.getScreenWidth()) );
 		json.put("sdkName", "Android");
-		json.put("sdkVersion", "3.2.2");
+		json.put("sdkVersion", AppConfig.SDKVERSION);
 		json.put("deviceName", deviceName);
 		json.put("deviceOsName", "Android");
 		json.put("deviceOsVersion", sdkOsVersion);

@@ -27,7 +27,7 @@ public class CrazyAdHandler extends WebClientHandler {
 				final String dialogUrl = java.net.URLDecoder.decode(url
 						.getQueryParameter("url"), "utf8");
 				Intent intent = new Intent(context, CrazyAdRun.class);
-				intent.setFlags(65536);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				Bundle bundle = new Bundle();
 				bundle.putString("url", dialogUrl);
 				bundle.putString("button", "hidden");

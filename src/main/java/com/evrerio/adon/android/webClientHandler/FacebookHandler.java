@@ -12,7 +12,7 @@ public class FacebookHandler extends WebClientHandler
 
 	public boolean handle(Context context, Ad ad, Uri url, WebView webView)
 	{
-		Intent intent = new Intent("android.intent.action.VIEW", url);
+		Intent intent = new Intent(Intent.ACTION_VIEW, url);
 		context.startActivity(intent);
 		
 		return true;
