@@ -28,8 +28,7 @@ public final class AdDisplay extends WebView implements LocationListener {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		final LocationUtil lmInstance = LocationUtil.instance(this.getContext());
-		lmInstance.addLocationListener(this);
+		LocationUtil.instance(this.getContext()).addLocationListener(this);
 	}
 
 	@Override

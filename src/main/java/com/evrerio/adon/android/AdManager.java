@@ -132,7 +132,7 @@ public final class AdManager implements LocationListener {
       // carry on, for example by rescheduling.
       if (adOnStatus != 0) {
         AdOnServerUtil.printErrorLog(adOnStatus);
-        deliverAd(view, handler, (Ad) null);
+        deliverAd(view, handler, null);
         return;
       }
 
@@ -183,31 +183,31 @@ public final class AdManager implements LocationListener {
       nextAd.setAdRedirectPack(adRedirectPack);
       deliverAd(view, handler, nextAd);
     } catch (JSONException e1) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (InvalidKeyException e1) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (ParseException e1) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (NoSuchAlgorithmException e1) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (NoSuchPaddingException e1) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (InvalidKeySpecException e2) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (IllegalBlockSizeException e2) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (BadPaddingException e3) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (NoSuchProviderException e3) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (IOException e) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (ServiceUnavailableException e) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (URISyntaxException e) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (Exception e) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     }
   }
 
@@ -326,7 +326,6 @@ public final class AdManager implements LocationListener {
   private void sendRespClicks(AdView view, String poiId) {
     VPLog.i("AdMAnager", "sendRespClicks");
 
-    ObjectOutputStream out = null;
     int reStatus;
     try {
       JSONObject jsonReq = AdOnJsonUtil.getClickJson(context, latitude, longitude, view.getLicenseKey(),
@@ -365,14 +364,6 @@ public final class AdManager implements LocationListener {
     } catch (ServiceUnavailableException e) {
     } catch (URISyntaxException e) {
     } catch (Exception e) {
-    } finally {
-      try {
-        if (out != null) {
-          out.close();
-        }
-      } catch (IOException e) {
-        e.printStackTrace();
-      }
     }
   }
 
@@ -520,7 +511,6 @@ public final class AdManager implements LocationListener {
   private void sendPendingClicks() {
     VPLog.i("AdMAnager", "sendRespClicks");
 
-    ObjectOutputStream out = null;
     int reStatus;
     try {
       JSONObject jsonReq = AdOnJsonUtil.getClickJson(context, latitude, longitude, AdOnUrlUtil.getLicenseKey(),
@@ -551,14 +541,6 @@ public final class AdManager implements LocationListener {
     } catch (ServiceUnavailableException e) {
     } catch (URISyntaxException e) {
     } catch (Exception e) {
-    } finally {
-      try {
-        if (out != null) {
-          out.close();
-        }
-      } catch (IOException e) {
-        e.printStackTrace();
-      }
     }
   }
   
@@ -727,31 +709,31 @@ public final class AdManager implements LocationListener {
       nextAd.setAdRedirectPack(adRedirectPack);
       deliverPoiAd(view, handler, nextAd, poiId);
     } catch (JSONException e1) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (InvalidKeyException e1) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (ParseException e1) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (NoSuchAlgorithmException e1) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (NoSuchPaddingException e1) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (InvalidKeySpecException e2) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (IllegalBlockSizeException e2) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (BadPaddingException e3) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (NoSuchProviderException e3) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (IOException e) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (ServiceUnavailableException e) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (URISyntaxException e) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     } catch (Exception e) {
-      deliverAd(view, handler, (Ad) null);
+      deliverAd(view, handler, null);
     }
   }
   

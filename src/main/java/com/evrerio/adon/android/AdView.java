@@ -236,7 +236,6 @@ public final class AdView extends RelativeLayout {
 		} else {
 			Ad ad = new Ad();
 			ad.setRefreshTime(retryInterval);
-			currentAd = null;
 			currentAd = ad;
 		}
 

@@ -103,7 +103,6 @@ public class WebInApp extends Activity implements View.OnClickListener {
 
 	private void setupButtons() {
 		Drawable buttonBg;
-		String scale = "";
 
 		String mPath = "/";
 

@@ -37,7 +37,6 @@ public class PhoneStateUtils {
 	}
 	
 	public static String getAndroidId(Context context){
-		String imei="";
 		return  android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 	}
 	

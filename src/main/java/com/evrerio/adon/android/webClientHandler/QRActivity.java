@@ -28,7 +28,7 @@ public class QRActivity extends Activity {
 			if(resultCode == RESULT_OK){
 				result = (String)intent.getExtras().get("SCAN_RESULT");
 				Log.d("SDK", result);
-				Intent pack = new Intent(this.PACK);
+				Intent pack = new Intent(PACK);
 				pack.putExtra("result", result);
 				sendBroadcast(pack);
 				}	

@@ -161,9 +161,9 @@ public class ShootActivity  extends Activity{
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		if (height > width && height > maxDimension)
-			scale = (double) height / (double) maxDimension;
+			scale = (double) height / maxDimension;
 		else if (width >= height && width > maxDimension)
-			scale = (double) width / (double) maxDimension;
+			scale = (double) width / maxDimension;
 
 		Bitmap newBitmap = Bitmap.createScaledBitmap(
 			bitmap, (int) (width / scale), (int) (height / scale), true);

@@ -15,7 +15,7 @@ public class ShootHandler  extends WebClientHandler{
 
 	@Override
 	public boolean handle(Context context, Ad ad, Uri url, WebView webView) {
-		if (webView == null || context == null|| webView == null)
+		if (webView == null || context == null)
 			return false;
 
 		this.webView = webView;
