@@ -37,7 +37,7 @@ public final class AdDisplay extends WebView implements LocationListener {
 		super.onDetachedFromWindow();
 	}
 
-	public void displayNextAd(Ad givenAd, AdView appMob) {
+	public void displayNextAd(Ad givenAd, AdView adView) {
 		VPLog.i("AdDisplay","displayNextAd");
 		
 		// map ads keep their own copy for later distance updates
@@ -54,21 +54,21 @@ public final class AdDisplay extends WebView implements LocationListener {
 		}else{
 			ad = givenAd;
 		}
-		AdDisplayWebViewClient adDisplayWebViewCLient = new AdDisplayWebViewClient(
-				appMob, givenAd, context,"");
+		AdDisplayWebViewClient adDisplayWebViewClient = new AdDisplayWebViewClient(
+				adView, givenAd, context,"");
 		AdDisplayWebChromeClient adDisplayWebChromeClient = new AdDisplayWebChromeClient(
-				appMob, givenAd,"");
+				adView, givenAd,"");
 		
 		
 		if(givenAd.getMapLat()!=0&&givenAd.getMapLon()!=0)
-			adDisplayWebViewCLient.setDistance(calculateDistance(givenAd.getAdRedirectPack().getLocation()));
+			adDisplayWebViewClient.setDistance(calculateDistance(givenAd.getAdRedirectPack().getLocation()));
 
 		setWebChromeClient(adDisplayWebChromeClient);
-		setWebViewClient(adDisplayWebViewCLient);
+		setWebViewClient(adDisplayWebViewClient);
 		loadDataWithBaseURL(null, givenAd.getAdHtml(), "text/html", "utf-8", null);
 	}
 
-	public void displayNextAd(Ad givenAd, AdView appMob,String poiId) {
+	public void displayNextAd(Ad givenAd, AdView adView,String poiId) {
 		VPLog.i("AdDisplay","displayNextAd");
 		
 		// map ads keep their own copy for later distance updates
@@ -85,17 +85,17 @@ public final class AdDisplay extends WebView implements LocationListener {
 		}else{
 			ad = givenAd;
 		}
-		AdDisplayWebViewClient adDisplayWebViewCLient = new AdDisplayWebViewClient(
-				appMob, givenAd, context,poiId);
+		AdDisplayWebViewClient adDisplayWebViewClient = new AdDisplayWebViewClient(
+				adView, givenAd, context,poiId);
 		AdDisplayWebChromeClient adDisplayWebChromeClient = new AdDisplayWebChromeClient(
-				appMob, givenAd,poiId);
+				adView, givenAd,poiId);
 		
 		
 		if(givenAd.getMapLat()!=0&&givenAd.getMapLon()!=0)
-			adDisplayWebViewCLient.setDistance(calculateDistance(givenAd.getAdRedirectPack().getLocation()));
+			adDisplayWebViewClient.setDistance(calculateDistance(givenAd.getAdRedirectPack().getLocation()));
 
 		setWebChromeClient(adDisplayWebChromeClient);
-		setWebViewClient(adDisplayWebViewCLient);
+		setWebViewClient(adDisplayWebViewClient);
 		loadDataWithBaseURL(null, givenAd.getAdHtml(), "text/html", "utf-8", null);
 	}
 
@@ -106,13 +106,13 @@ public final class AdDisplay extends WebView implements LocationListener {
 		double mapRadLat = Math.PI / 180 * ad.getMapLat();	
 		double mapRadLon = Math.PI / 180 * ad.getMapLon();	
 		
-		double adRadLat = Math.PI / 180 * userLoc.getLatitude();	
-		double adRadLon = Math.PI / 180 * userLoc.getLongitude();	
+		double userRadLat = Math.PI / 180 * userLoc.getLatitude();	
+		double userRadLon = Math.PI / 180 * userLoc.getLongitude();	
 		
 		double distance =
-	      Math.acos(Math.sin(mapRadLat) * Math.sin(adRadLat) + 
-	         Math.cos(mapRadLat) * Math.cos(adRadLat) *
-	         Math.cos(adRadLon - mapRadLon)) * earthRadius;
+	      Math.acos(Math.sin(mapRadLat) * Math.sin(userRadLat) + 
+	         Math.cos(mapRadLat) * Math.cos(userRadLat) *
+	         Math.cos(userRadLon - mapRadLon)) * earthRadius;
 		
 		if(Double.isNaN(distance))
 			return 0;

@@ -100,16 +100,16 @@ final class AdDisplayWebViewClient extends WebViewClient {
             //Do nothing...
         } else {
             ad.setClicked();
-            // A new ad is fetched only when this ad is not the one stored as clicked by
+            // The click is reported only when this ad is not the one stored as clicked by
             // CrazyAdWebViewClient.
             if (readClickedAdId().equals(ad.getAdId())) {
                 //Do nothing...
             } else {
                 // An empty poiId is the default in Ad and means no point of interest.
                 if("".equals(poiId)) {
-                    adView.requestCurrentAd();
+                    adView.reportCurrentAdClick();
                 }else {
-                    adView.requestCurrentAdForPoi(poiId);
+                    adView.reportCurrentAdClickForPoi(poiId);
                 }
             }
 

@@ -79,7 +79,7 @@ public final class AdManager implements LocationListener {
     this.context = context;
     LocationUtil.instance(context).addLocationListener(this);
     try {
-      LocationUtil.instance(context).getLocationPrivider();
+      LocationUtil.instance(context).requestLocationUpdates();
     } catch (Exception e) {
       Log.w("AdManager Permission", "No android.permission.ACCESS_FINE_LOCATION");
     }
@@ -263,14 +263,14 @@ public final class AdManager implements LocationListener {
   }
 
   void reportClick(final AdView view, final Ad ad, final String poiId) {
-    Runnable errorReport = new Runnable() {
+    Runnable clickReport = new Runnable() {
       public void run() {
         synchronized (AdManager.class) {
           recordClick(view, ad, poiId);
         }
       }
     };
-    new Thread(errorReport).start();
+    new Thread(clickReport).start();
   }
 
   /**
@@ -379,7 +379,7 @@ public final class AdManager implements LocationListener {
     try {
       fileOutputStream = new FileOutputStream(file);
       out = new ObjectOutputStream(new FileOutputStream(file));
-      // The list is sealed with the same key string that loadRespClicks passes to clickListDnc.
+      // The list is sealed with the same key string that loadRespClicks passes to clickListDec.
       // Both must change together, or existing files become unreadable.
       SealedObject sealedObject = CryptUtils.clickListEnc(
           "<click-list-key>", list);
@@ -423,7 +423,7 @@ public final class AdManager implements LocationListener {
       if (o == null) {
         VPLog.i("adManger", "sealedObject null");
       }
-      list = CryptUtils.clickListDnc("<click-list-key>", (SealedObject) o);
+      list = CryptUtils.clickListDec("<click-list-key>", (SealedObject) o);
     } catch (StreamCorruptedException e) {
       e.printStackTrace();
       list = new RespClickList(new LinkedList<RespClick>());
@@ -460,14 +460,14 @@ public final class AdManager implements LocationListener {
    * Same flow as reportClick, but for a POI click known only by its ad id, outside any AdView.
    */
   void reportPoiClick(final String adId) {
-    Runnable errorReport = new Runnable() {
+    Runnable clickReport = new Runnable() {
       public void run() {
         synchronized (AdManager.class) {
           recordPoiClick(adId);
         }
       }
     };
-    new Thread(errorReport).start();
+    new Thread(clickReport).start();
   }
 
   private void recordPoiClick(final String adId) {

@@ -170,11 +170,11 @@ public final class AdView extends RelativeLayout {
 		}
 	}
 
-	void requestCurrentAd() {
+	void reportCurrentAdClick() {
 		AdManager.getInstance(context).reportClick(this, currentAd,"");
 	}
 
-	void requestCurrentAdForPoi(String poi) {
+	void reportCurrentAdClickForPoi(String poi) {
 		AdManager.getInstance(context).reportClick(this, currentAd,poi);
 	}
 	

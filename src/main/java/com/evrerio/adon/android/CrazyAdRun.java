@@ -81,8 +81,8 @@ public class CrazyAdRun extends Activity {
 	}
 
 	private void resetClickState() {
-		SharedPreferences adconPresistences = getSharedPreferences("vpon.crazyad.com", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = adconPresistences.edit();
+		SharedPreferences prefs = getSharedPreferences("vpon.crazyad.com", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("vponCrazyAdClick", -1);
 		editor.putString("vponCrazyAdClickAdId", "");
 		editor.commit();

@@ -43,7 +43,7 @@ public class CryptUtils {
 	/**
 	 * Opens a sealed click list. A list sealed under another key fails as an IOException.
 	 */
-	public static RespClickList clickListDnc(String key, SealedObject sealed)
+	public static RespClickList clickListDec(String key, SealedObject sealed)
 			throws IOException, ClassNotFoundException {
 		try {
 			return (RespClickList) sealed.getObject(getCipher(key, Cipher.DECRYPT_MODE));

@@ -31,7 +31,7 @@ public class LocationUtil implements LocationListener {
 	/**
 	 * Requests location updates from the best enabled provider.
 	 */
-	public void getLocationPrivider() {
+	public void requestLocationUpdates() {
 		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 				|| locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 

@@ -16,11 +16,11 @@ public class AndroidMarketHandler extends WebClientHandler
 	public boolean handle(Context context, Ad ad, Uri url, WebView webView)
 	{
 		try {
-			String GoogleMaketAppString = java.net.URLDecoder.decode(url
+			String marketUrl = java.net.URLDecoder.decode(url
 					.getQueryParameter("url"), "utf8");
 			
 
-			url = Uri.parse(GoogleMaketAppString);
+			url = Uri.parse(marketUrl);
 			Intent intent = new Intent(Intent.ACTION_VIEW, url);
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			context.startActivity(intent);

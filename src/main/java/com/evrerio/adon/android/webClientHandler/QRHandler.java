@@ -47,13 +47,13 @@ public class QRHandler extends WebClientHandler {
 				context.registerReceiver(receiver, filter);
 				context.startActivity(intent);
 		} else if ("generate".equalsIgnoreCase(url.getHost())) {
-			String GoogleMaketAppString;
+			String qrCodeUrl;
 			try {
-				GoogleMaketAppString = java.net.URLDecoder.decode(url
+				qrCodeUrl = java.net.URLDecoder.decode(url
 						.getQueryParameter("url"), "utf8");
-				GoogleMaketAppString = "http://" + GoogleMaketAppString;
+				qrCodeUrl = "http://" + qrCodeUrl;
 
-				url = Uri.parse(GoogleMaketAppString);
+				url = Uri.parse(qrCodeUrl);
 				context.startActivity(new Intent(Intent.ACTION_VIEW, url));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -82,7 +82,7 @@ public class ShootActivity  extends Activity{
 				// wrap-content layout params for the preview image
 				int width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 				int height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-				RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(width, height);
+				RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(width, height);
 				RelativeLayout relative= new RelativeLayout(this);
 				setContentView(relative);
 				// get captured image
@@ -100,7 +100,7 @@ public class ShootActivity  extends Activity{
 				
 				ImageView imageView = new ImageView(this);
 				imageView.setImageBitmap(capturedBitmap);
-				relative.addView(imageView, linearLayoutParams);
+				relative.addView(imageView, imageParams);
 		        byte[] pixelData = null;
 		        ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		        capturedBitmap.compress(Bitmap.CompressFormat.JPEG,80, stream);
@@ -189,9 +189,9 @@ public class ShootActivity  extends Activity{
 		
 		//USE HTTPCLIENT 
 		HttpResponse response = httpClient.execute(httpPost);
-		HttpEntity Entity = response.getEntity();
-		if (Entity != null) {
-			 Entity.consumeContent();
+		HttpEntity responseEntity = response.getEntity();
+		if (responseEntity != null) {
+			 responseEntity.consumeContent();
 		} 
 		
 		 // When HttpClient instance is no longer needed, 
@@ -213,9 +213,9 @@ public class ShootActivity  extends Activity{
 				}
 			}
 		});
-		boolean b = photoFile.delete();
+		boolean deleted = photoFile.delete();
 		tempFile.delete();
-		if(b)
+		if(deleted)
 			Log.v("shooting", "delete file");
 		
 		

@@ -35,14 +35,14 @@ public abstract class WebClientHandlerFactory
 			return handlerClass.newInstance();
 		
 		// web links are only handled in place for AdDisplayWebChromeClient
-		WebClientHandler webClientHandlerTemp = resolveHandler(url);
-		if (webClientHandlerTemp.getClass() == WebAndMapHandler.class 
+		WebClientHandler webClientHandler = resolveHandler(url);
+		if (webClientHandler.getClass() == WebAndMapHandler.class 
 				&& clazz != AdDisplayWebChromeClient.class)
 		{
 			return new GeneralHandler();
 		}
 
-		return webClientHandlerTemp;
+		return webClientHandler;
 		
 	}
 
