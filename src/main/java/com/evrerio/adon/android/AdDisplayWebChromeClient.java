@@ -24,7 +24,7 @@ public class AdDisplayWebChromeClient extends WebChromeClient {
 		super.onProgressChanged(view, newProgress);
 		if (newProgress > 95 && adView != null
 				&& ad.getImpressionStatus()==false) {
-			Log.i("AdDisplayWebChromeClient", "adView -> onRecivedAd()");
+			Log.i("AdDisplayWebChromeClient", "adView -> onAdReceived()");
 			adView.onAdReceived(poi);
 			ad.setImpressionStatus();			
 		}

@@ -62,7 +62,7 @@ public class WebInApp extends Activity implements View.OnClickListener {
 		Bundle bundle = getIntent().getExtras();
 		String url = bundle.getString("url");
 		Log.i("url:", "url:" + url);
-		// finish() does not return, so the setup below is skipped here.
+		// finish() returns, so the return skips the setup below.
 		if (StringUtils.isBlank(url)) {
 			finish();
 			return;
